@@ -1,0 +1,7 @@
+package com.galrorex.wellwebview;
+
+interface PermissionListener {
+    void PermissionGranted();
+
+    void PermissionDenied();
+}

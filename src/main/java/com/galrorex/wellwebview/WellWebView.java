@@ -383,7 +383,7 @@ class WellWebView extends WebView {
 
     }
 
-    private boolean IsManualScheme(String url) {
+    boolean IsManualScheme(String url) {
 
         url = url.toLowerCase(Locale.ROOT);
 

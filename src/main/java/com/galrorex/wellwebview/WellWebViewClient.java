@@ -23,7 +23,7 @@ class WellWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
 
-        if (WellWb.Schemes.contains(request.getUrl().getScheme())) {
+        if (WellWb.IsManualScheme(url)) {
             WellWb.loadUrl(url);
             return true;
         }

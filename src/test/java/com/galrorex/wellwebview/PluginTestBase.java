@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -57,10 +55,6 @@ public abstract class PluginTestBase {
 
     protected WellWebView web() {
         return plugin.wellContent.webView;
-    }
-
-    protected ShadowWebView shadowWeb(WebView webView) {
-        return shadowOf(webView);
     }
 
     protected static void idle(long millis) {

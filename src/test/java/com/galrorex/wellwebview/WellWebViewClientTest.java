@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class WellWebViewClientTest extends PluginTestBase {
         WebResourceRequest buy = link("game://buy?item=sword%20of%20fire&count=2");
 
         assertTrue(web().ViewClient.shouldOverrideUrlLoading(web(), buy));
-        assertNull(shadowWeb(web()).getLastLoadedUrl());
+        assertNull(shadowOf(web()).getLastLoadedUrl());
         assertEquals(List.of("onMessageReceived game://buy?item=sword%20of%20fire&count=2|game|buy|{count=2, item=sword of fire}"), events);
 
         plugin.RemoveUrlCustomScheme("game");
@@ -87,7 +88,7 @@ public class WellWebViewClientTest extends PluginTestBase {
         Field refreshListener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refreshListener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refreshListener.get(swipe)).onRefresh();
-        assertEquals(1, shadowWeb(web()).getReloadInvocations());
+        assertEquals(1, shadowOf(web()).getReloadInvocations());
 
         web().ViewClient.onPageFinished(web(), "https://example.org/");
         assertFalse(swipe.isRefreshing());

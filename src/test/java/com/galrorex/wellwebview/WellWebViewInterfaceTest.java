@@ -54,7 +54,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
 
         plugin.Destroy();
         assertNull(content.getParent());
-        assertTrue(shadowWeb(webView).wasDestroyCalled());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
         assertTrue(printed(() -> plugin.Load("https://example.org/")).contains("The incorrect call Load(String url)"));
     }
 
@@ -66,7 +66,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
         plugin.RemoveHTTPHeader("X-Removed");
         plugin.Load("https://example.org/");
 
-        ShadowWebView shadow = shadowWeb(web());
+        ShadowWebView shadow = shadowOf(web());
         assertEquals("https://example.org/", shadow.getLastLoadedUrl());
         assertEquals(Map.of("X-Game", "well"), shadow.getLastAdditionalHttpHeaders());
         assertEquals("https://example.org/", plugin.GetUrl());
@@ -85,7 +85,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
         init(false);
         plugin.Load("wellwebview://event?name=start&level=2");
 
-        assertNull(shadowWeb(web()).getLastLoadedUrl());
+        assertNull(shadowOf(web()).getLastLoadedUrl());
         assertEquals(List.of("onMessageReceived wellwebview://event?name=start&level=2|wellwebview|event|{level=2, name=start}"), events);
     }
 
@@ -149,7 +149,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
     @Test
     public void javaScriptAnswersReachUnity() {
         init(false);
-        ShadowWebView shadow = shadowWeb(web());
+        ShadowWebView shadow = shadowOf(web());
 
         plugin.EvaluateJavaScript("eval", "document.title");
         assertEquals("document.title", shadow.getLastEvaluatedJavascript());
@@ -173,7 +173,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
     @Test
     public void historyGoesBackAndForward() {
         init(false);
-        ShadowWebView shadow = shadowWeb(web());
+        ShadowWebView shadow = shadowOf(web());
         assertFalse(plugin.CanGoBack());
 
         shadow.pushEntryToHistory("https://example.org/1");
@@ -263,7 +263,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
     @Test
     public void downloadEnqueuesARequestForTheFile() {
         init(false);
-        shadowWeb(web()).getDownloadListener().onDownloadStart("https://example.org/files/report.pdf", "UA",
+        shadowOf(web()).getDownloadListener().onDownloadStart("https://example.org/files/report.pdf", "UA",
                 "attachment; filename=\"report.pdf\"", "application/pdf", 1024);
 
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
@@ -276,7 +276,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
     @Test
     public void saveImageAsksForStorageThenDownloadsTheImage() {
         init(false);
-        shadowWeb(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://example.org/cat.png"));
+        shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://example.org/cat.png"));
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         web().onCreateContextMenu(menu);
         assertTrue(menu.performIdentifierAction(1, 0));

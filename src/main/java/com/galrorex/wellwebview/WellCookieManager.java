@@ -55,7 +55,7 @@ public class WellCookieManager {
                 for (int i=0; i<temp.length; i++) {
                     String ar1 = temp[i];
 
-                    if (ar1.contains(cookie)) {
+                    if (ar1.split("=", 2)[0].trim().equals(cookie)) {
 
                         String[] temp1 = ar1.split("=", 2);
 

@@ -194,6 +194,7 @@ public class WellWebViewInterfaceTest extends PluginTestBase {
         init(false);
         plugin.AddCookie("https://example.org/", "session=abc");
         plugin.AddCookie("https://example.org/", "lang=en");
+        plugin.AddCookie("https://example.org/", "session_bonus=15");
         assertEquals("abc", plugin.GetCookie("https://example.org/", "session"));
 
         plugin.ClearCookies();

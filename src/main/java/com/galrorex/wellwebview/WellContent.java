@@ -175,6 +175,8 @@ class WellContent {
 
             }else {
 
+                uiOptions &= ~(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 uiOptions |=  View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_FULLSCREEN |            // hide status bar
@@ -188,6 +190,8 @@ class WellContent {
                 UnityPlayer.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
             }
+            else
+                UnityPlayer.currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
     }
@@ -199,6 +203,7 @@ class WellContent {
             public void run() {
 
                 SetVisibleView(View.VISIBLE);
+                content.clearAnimation();
 
                 int duration = (int) (time * 1000);
                 int WebHeight = GetNativeHeight();
@@ -759,10 +764,10 @@ class WellContent {
             }
             else{
                 PopupWebView.stopLoading();
-                PopupWebView.destroy();
 
                 ViewGroup vg = (ViewGroup) (PopupWebView.getParent());
                 vg.removeView(PopupWebView);
+                PopupWebView.destroy();
 
                 PopupWebView = null;
                 webView.listener.OnMultipleWindowClosed();

@@ -87,6 +87,7 @@ public class WellSafeBrowser {
             CustomTabsShow = true;
         else
         {
+            CustomTabsShow = false;
             CustomTabs = builder.build();
             safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabs, UnityPlayer.currentActivity, Uri.parse(Url));
         }

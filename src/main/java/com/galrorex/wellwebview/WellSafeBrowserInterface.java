@@ -13,34 +13,33 @@ public class WellSafeBrowserInterface {
 
     public void CreateSafeBrowser(String Url)
     {
-        if(WellBrowser == null) {
-            runOnUnityThread(new Runnable() {
-                @Override
-                public void run() {
+        runOnUnityThread(new Runnable() {
+            @Override
+            public void run() {
+                if(WellBrowser == null) {
                     WellBrowser = new WellSafeBrowser();
                     WellBrowser.Create(Url);
 
                     if(Showing)
                         Show();
                 }
-            });
-        }
-        else
-            System.out.println("Incorrect call CreateSafeBrowser(). WellSafeBrowser != null");
+                else
+                    System.out.println("Incorrect call CreateSafeBrowser(). WellSafeBrowser != null");
+            }
+        });
     }
 
     public void SetToolBarColor(final String HexColor)
     {
-        if(WellBrowser != null) {
-            runOnUnityThread(new Runnable() {
-                @Override
-                public void run() {
+        runOnUnityThread(new Runnable() {
+            @Override
+            public void run() {
+                if(WellBrowser != null)
                     WellBrowser.SetToolBarColor(HexColor);
-                }
-            });
-        }
-        else
-            System.out.println("Incorrect call SetToolBarColor(). WellSafeBrowser == null");
+                else
+                    System.out.println("Incorrect call SetToolBarColor(). WellSafeBrowser == null");
+            }
+        });
     }
 
     public void Show()

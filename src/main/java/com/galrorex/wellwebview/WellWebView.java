@@ -408,7 +408,8 @@ class WellWebView extends WebView {
 
     private StringBuffer removeUTFCharacters(String data) {
 
-        Pattern p = Pattern.compile("\\\\u(\\p{XDigit}{4})");
+        //Only a backslash that is not itself escaped starts a unicode escape
+        Pattern p = Pattern.compile("(?<!\\\\)((?:\\\\\\\\)*)\\\\u(\\p{XDigit}{4})");
 
         Matcher m = p.matcher(data);
 
@@ -416,7 +417,7 @@ class WellWebView extends WebView {
 
         while (m.find()) {
 
-            String ch = String.valueOf((char) Integer.parseInt(m.group(1), 16));
+            String ch = m.group(1) + (char) Integer.parseInt(m.group(2), 16);
 
             m.appendReplacement(buf, Matcher.quoteReplacement(ch));
 

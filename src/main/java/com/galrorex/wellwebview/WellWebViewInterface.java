@@ -137,7 +137,7 @@ public class WellWebViewInterface {
 					System.out.println("hideSystemUI (plugin side)");
 					wellContent.Invoke(new Runnable() {
 						@Override public void run() {
-							wellContent.hideSystemUI();
+							if (wellContent != null) wellContent.hideSystemUI();
 						}
 					}, 2000L);
 				}

@@ -171,6 +171,13 @@ class WellWebViewWebChromeClient extends WebChromeClient {
         new AlertDialog.Builder(view.getContext(), androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog)
                 .setTitle(view.getTitle())
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                        dialog.dismiss();
+                    }
+                })
                 .setNeutralButton("OK",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -187,6 +194,7 @@ class WellWebViewWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, final String url, String message, String defaultValue, final JsPromptResult result) {
         final EditText data = new EditText(view.getContext());
+        data.setText(defaultValue);
         new AlertDialog.Builder(view.getContext(), androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog)
                 .setTitle(view.getTitle())
                 .setView( data )
@@ -222,6 +230,13 @@ class WellWebViewWebChromeClient extends WebChromeClient {
         new AlertDialog.Builder(view.getContext(), androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog)
                 .setTitle(view.getTitle())
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                        dialog.dismiss();
+                    }
+                })
                 .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -55,8 +55,13 @@ public class WellSafeBrowserInterfaceTest {
     public void showOpensTheUrlInACustomTabWithTheToolbarColor() throws Exception {
         installChrome();
         WellSafeBrowserInterface browser = new WellSafeBrowserInterface();
-        browser.CreateSafeBrowser("https://example.org/");
-        browser.SetToolBarColor("#336699");
+        //Unity calls from its own thread
+        Thread unity = new Thread(() -> {
+            browser.CreateSafeBrowser("https://example.org/");
+            browser.SetToolBarColor("#336699");
+        });
+        unity.start();
+        unity.join();
         browser.Show();
         assertNull(shadowOf(activity).getNextStartedActivity());
 

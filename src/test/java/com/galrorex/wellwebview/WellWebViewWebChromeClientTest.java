@@ -119,6 +119,17 @@ public class WellWebViewWebChromeClientTest extends PluginTestBase {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(quit).wasCancelled());
 
+        //Back or a tap outside the dialog still answers the page
+        JsResult alertBack = new JsResult(page);
+        chrome().onJsAlert(web(), "https://example.org/", "Level up!", alertBack);
+        latestDialog().cancel();
+        JsResult confirmBack = new JsResult(page);
+        chrome().onJsConfirm(web(), "https://example.org/", "Quit?", confirmBack);
+        latestDialog().cancel();
+        idle(0);
+        assertTrue(shadowOf(alertBack).wasCancelled());
+        assertTrue(shadowOf(confirmBack).wasCancelled());
+
         chrome().onJsPrompt(web(), "https://example.org/", "Name?", "", new JsPromptResult(page));
         ViewGroup custom = latestDialog().findViewById(androidx.appcompat.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText("Ada");
@@ -127,8 +138,10 @@ public class WellWebViewWebChromeClientTest extends PluginTestBase {
         chrome().onJsPrompt(web(), "https://example.org/", "Name?", "", noName);
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(noName).wasCancelled());
+        chrome().onJsPrompt(web(), "https://example.org/", "Name?", "Player", new JsPromptResult(page));
+        clickButton(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(List.of("ok", "Ada"), confirmed);
+        assertEquals(List.of("ok", "Ada", "Player"), confirmed);
     }
 
     private String pickFile(int resultCode, Intent data) {

@@ -89,7 +89,7 @@ public class WellSafeBrowser {
         {
             CustomTabsShow = false;
             CustomTabs = builder.build();
-            safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabs, UnityPlayer.currentActivity, Uri.parse(Url));
+            LaunchUrl(CustomTabs, UnityPlayer.currentActivity, Uri.parse(Url));
         }
     }
 
@@ -103,7 +103,7 @@ public class WellSafeBrowser {
     }
 
     //Logs the call and launches the url, skipping a null uri
-    public static void safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabsIntent intent, Context context, Uri uri)
+    public static void LaunchUrl(CustomTabsIntent intent, Context context, Uri uri)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
         if(uri == null)

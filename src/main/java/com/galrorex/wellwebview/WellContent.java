@@ -45,9 +45,9 @@ class WellContent {
     public ProgressBar progressBar;
     public Point Position;
 
-    public WellContent(Activity activity, String URL, UnityCallbackListener listener,boolean AllowSwipe) {
+    public WellContent(Activity activity, String Identifier, UnityCallbackListener listener,boolean AllowSwipe) {
 
-        webView = new WellWebView(UnityPlayer.currentActivity,URL,listener);
+        webView = new WellWebView(UnityPlayer.currentActivity,Identifier,listener);
         webView.Content = this;
         webView.AllowSwipeToRefresh = AllowSwipe;
         webView.ChromeClient.WellWb = webView;
@@ -151,11 +151,11 @@ class WellContent {
             );
 
             if (!ShowNavigationBar) {
-                windowInsetsController.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
 
             }
             else {
-                windowInsetsController.hide(androidx.core.view.WindowInsetsCompat.Type.statusBars());
+                windowInsetsController.hide(WindowInsetsCompat.Type.statusBars());
             }
         } else {
 
@@ -281,7 +281,6 @@ class WellContent {
                             fade_in.setDuration(duration);
                             content.startAnimation(fade_in);
                         }
-                        int y  = Position.y;
                         content.setY(WebHeight);
                         content.setX(Position.x);
 
@@ -309,7 +308,6 @@ class WellContent {
                             fade_in.setDuration(duration);
                             content.startAnimation(fade_in);
                         }
-                        int x  = Position.x;
                         content.setY(Position.y);
                         content.setX(-content.getWidth());
 
@@ -338,7 +336,6 @@ class WellContent {
                             fade_in.setDuration(duration);
                             content.startAnimation(fade_in);
                         }
-                        int x2  = Position.x;
                         content.setY(Position.y);
                         content.setX(WebWidth);
 
@@ -405,10 +402,10 @@ class WellContent {
 
                         if(Fade) {
 
-                            Animation fade_in = new AlphaAnimation(1.0f, 0.0f);
-                            fade_in.setFillAfter(true);
-                            fade_in.setDuration(duration);
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            Animation fade_out = new AlphaAnimation(1.0f, 0.0f);
+                            fade_out.setFillAfter(true);
+                            fade_out.setDuration(duration);
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -426,7 +423,7 @@ class WellContent {
                                 }
                             });
 
-                            content.startAnimation(fade_in);
+                            content.startAnimation(fade_out);
                         }
                         else
                         {
@@ -438,10 +435,10 @@ class WellContent {
                     case Slide_Up:
                         if(Fade) {
 
-                            Animation fade_in = new AlphaAnimation(1.0f, 0.0f);
-                            fade_in.setFillAfter(true);
-                            fade_in.setDuration(duration);
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            Animation fade_out = new AlphaAnimation(1.0f, 0.0f);
+                            fade_out.setFillAfter(true);
+                            fade_out.setDuration(duration);
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -458,7 +455,7 @@ class WellContent {
                                 }
                             });
 
-                            content.startAnimation(fade_in);
+                            content.startAnimation(fade_out);
                         }
 
                         final ValueAnimator animatorup = ValueAnimator.ofInt(Position.y, -content.getHeight());
@@ -481,11 +478,11 @@ class WellContent {
                     case Slide_Down:
                         if(Fade) {
 
-                            Animation fade_in = new AlphaAnimation(1.0f, 0.0f);
-                            fade_in.setFillAfter(true);
-                            fade_in.setDuration(duration);
+                            Animation fade_out = new AlphaAnimation(1.0f, 0.0f);
+                            fade_out.setFillAfter(true);
+                            fade_out.setDuration(duration);
 
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -502,7 +499,7 @@ class WellContent {
                                 }
                             });
 
-                            content.startAnimation(fade_in);
+                            content.startAnimation(fade_out);
                         }
 
                         final ValueAnimator animatordown = ValueAnimator.ofInt(Position.y, WebHeight);
@@ -524,10 +521,10 @@ class WellContent {
                     case Slide_Left:
                         if(Fade) {
 
-                            Animation fade_in = new AlphaAnimation(1.0f, 0.0f);
-                            fade_in.setFillAfter(true);
-                            fade_in.setDuration(duration);
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            Animation fade_out = new AlphaAnimation(1.0f, 0.0f);
+                            fade_out.setFillAfter(true);
+                            fade_out.setDuration(duration);
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -544,7 +541,7 @@ class WellContent {
                                 }
                             });
 
-                            content.startAnimation(fade_in);
+                            content.startAnimation(fade_out);
                         }
 
                         final ValueAnimator animatorleft = ValueAnimator.ofInt(Position.x, -content.getWidth());
@@ -566,10 +563,10 @@ class WellContent {
                     case Slide_Right:
                         if(Fade) {
 
-                            Animation fade_in = new AlphaAnimation(1.0f, 0.0f);
-                            fade_in.setFillAfter(true);
-                            fade_in.setDuration(duration);
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            Animation fade_out = new AlphaAnimation(1.0f, 0.0f);
+                            fade_out.setFillAfter(true);
+                            fade_out.setDuration(duration);
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -586,7 +583,7 @@ class WellContent {
                                 }
                             });
 
-                            content.startAnimation(fade_in);
+                            content.startAnimation(fade_out);
                         }
 
                         final ValueAnimator animatorright = ValueAnimator.ofInt(Position.x, WebWidth);
@@ -612,8 +609,8 @@ class WellContent {
 
     public void SetSize(int x,int y,int width,int height){
 
-        Window app = UnityPlayer.currentActivity.getWindow();
-        Display display = Objects.requireNonNull(app).getWindowManager().getDefaultDisplay();
+        Window window = UnityPlayer.currentActivity.getWindow();
+        Display display = Objects.requireNonNull(window).getWindowManager().getDefaultDisplay();
 
         Point outPoint = new Point();
 
@@ -624,7 +621,7 @@ class WellContent {
             display.getRealSize(outPoint);
         }
 
-        app.setLayout(outPoint.x, outPoint.y);
+        window.setLayout(outPoint.x, outPoint.y);
 
         ViewGroup.LayoutParams params = content.getLayoutParams();
         params.width  = width;
@@ -648,15 +645,15 @@ class WellContent {
 
     public int GetNativeWidth(){
 
-        Window app = UnityPlayer.currentActivity.getWindow();
+        Window window = UnityPlayer.currentActivity.getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            WindowMetrics metrics =  app.getWindowManager().getMaximumWindowMetrics();
+            WindowMetrics metrics =  window.getWindowManager().getMaximumWindowMetrics();
             return metrics.getBounds().width();
         }
 
-        Display display = Objects.requireNonNull(app).getWindowManager().getDefaultDisplay();
+        Display display = Objects.requireNonNull(window).getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
 
         if(ShowNavigationBar) {
@@ -673,15 +670,15 @@ class WellContent {
 
     public int GetNativeHeight(){
 
-        Window app = UnityPlayer.currentActivity.getWindow();
+        Window window = UnityPlayer.currentActivity.getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            WindowMetrics metrics =  app.getWindowManager().getMaximumWindowMetrics();
+            WindowMetrics metrics =  window.getWindowManager().getMaximumWindowMetrics();
             return metrics.getBounds().height();
         }
 
-        Display display = Objects.requireNonNull(app).getWindowManager().getDefaultDisplay();
+        Display display = Objects.requireNonNull(window).getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
 
         if(ShowNavigationBar) {

@@ -124,7 +124,7 @@ class WellWebView extends WebView {
 
         //dark mode
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
-            WebSettingsCompat.setForceDarkStrategy(getSettings(), 1);
+            WebSettingsCompat.setForceDarkStrategy(getSettings(), WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
         } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             //noinspection deprecation
             WebSettingsCompat.setForceDark(getSettings(), WebSettingsCompat.FORCE_DARK_OFF);

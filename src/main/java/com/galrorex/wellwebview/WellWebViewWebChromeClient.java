@@ -1,7 +1,6 @@
 package com.galrorex.wellwebview;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -135,8 +133,7 @@ class WellWebViewWebChromeClient extends WebChromeClient {
         FullScreen = false;
         if (WellWb.AllowSwipeToRefresh && WellWb.Content.swipeContent != null) {
 
-            SwipeRefreshLayout _layout = WellWb.Content.swipeContent;
-            _layout.setBackgroundColor(Color.BLACK);
+            WellWb.Content.swipeContent.setBackgroundColor(Color.BLACK);
             WellWb.Content.content.removeView(videoView);
             WellWb.Content.webView.setVisibility(View.VISIBLE);
             WellWb.Content.swipeContent.setEnabled(true);
@@ -301,7 +298,6 @@ class WellWebViewWebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-        final Activity current = UnityPlayer.currentActivity;
         String host;
         try {
             host = new URL(origin).getHost();

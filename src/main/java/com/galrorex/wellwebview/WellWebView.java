@@ -17,6 +17,7 @@ import android.print.PrintManager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,7 +182,7 @@ class WellWebView extends WebView {
             if (url.toLowerCase(Locale.ROOT).startsWith("http:") || url.toLowerCase(Locale.ROOT).startsWith("https:")) //Image from browser
             {
                 menu.setHeaderTitle("Save Image.Url " + result.getExtra());
-                menu.add(0, 1, 0, "Save Image").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                menu.add(Menu.NONE, 1, Menu.NONE, "Save Image").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

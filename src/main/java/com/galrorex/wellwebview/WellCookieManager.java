@@ -6,7 +6,7 @@ public class WellCookieManager {
 
     public static void ClearCookies()
     {
-        final android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        final CookieManager cookieManager = CookieManager.getInstance();
 
         if(cookieManager != null)
         {
@@ -17,7 +17,7 @@ public class WellCookieManager {
 
     public static void AddCookie(String url,String cookie){
 
-        final android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        final CookieManager cookieManager = CookieManager.getInstance();
 
         if (cookieManager != null)
         {
@@ -29,7 +29,7 @@ public class WellCookieManager {
 
     public static void UpdateCookie() {
 
-        final android.webkit.CookieManager cookieManager = CookieManager.getInstance();
+        final CookieManager cookieManager = CookieManager.getInstance();
 
         if(cookieManager != null)
         {
@@ -38,9 +38,9 @@ public class WellCookieManager {
 
     }
 
-    public static  String GetCookies(String URL,String cookie){
+    public static  String GetCookies(String URL,String name){
 
-        final android.webkit.CookieManager cookieManager = CookieManager.getInstance();
+        final CookieManager cookieManager = CookieManager.getInstance();
 
         if(cookieManager != null){
 
@@ -50,18 +50,18 @@ public class WellCookieManager {
 
             if(cookies != null) {
 
-                String[] temp = cookies.split(";");
+                String[] pairs = cookies.split(";");
 
-                for (int i=0; i<temp.length; i++) {
-                    String ar1 = temp[i];
+                for (int i=0; i<pairs.length; i++) {
+                    String pair = pairs[i];
 
-                    if (ar1.split("=", 2)[0].trim().equals(cookie)) {
+                    if (pair.split("=", 2)[0].trim().equals(name)) {
 
-                        String[] temp1 = ar1.split("=", 2);
+                        String[] nameAndValue = pair.split("=", 2);
 
-                        if (temp1.length>=2) {
+                        if (nameAndValue.length>=2) {
 
-                            value = temp1[1];
+                            value = nameAndValue[1];
                         }
                     }
                 }

@@ -257,7 +257,7 @@ class WellWebViewWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         FileChooserParams = fileChooserParams;
-        openImageChooserActivity( filePathCallback );
+        openFileChooserActivity( filePathCallback );
         return true;
     }
 
@@ -270,7 +270,7 @@ class WellWebViewWebChromeClient extends WebChromeClient {
     }
 
     //On load File
-    private void openImageChooserActivity( ValueCallback<Uri[]> filePathCallback ) {
+    private void openFileChooserActivity( ValueCallback<Uri[]> filePathCallback ) {
         mFilePathCallback = filePathCallback;
         Intent i = new Intent( UnityPlayer.currentActivity, WellWebViewFileChooser.class );
         UnityPlayer.currentActivity.startActivity(i);

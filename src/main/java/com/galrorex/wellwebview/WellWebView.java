@@ -347,8 +347,7 @@ class WellWebView extends WebView {
                 System.out.println("Error: printManager == null.");
 
         } else {
-            Toast toast = Toast.makeText(UnityPlayer.currentActivity, "Print job has been canceled! ", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(UnityPlayer.currentActivity, "Print job has been canceled! ", Toast.LENGTH_SHORT).show();
         }
     }
 

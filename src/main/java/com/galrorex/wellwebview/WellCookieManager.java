@@ -54,10 +54,9 @@ public class WellCookieManager {
 
                 for (int i=0; i<pairs.length; i++) {
                     String pair = pairs[i];
+                    String[] nameAndValue = pair.split("=", 2);
 
-                    if (pair.split("=", 2)[0].trim().equals(name)) {
-
-                        String[] nameAndValue = pair.split("=", 2);
+                    if (nameAndValue[0].trim().equals(name)) {
 
                         if (nameAndValue.length>=2) {
 
